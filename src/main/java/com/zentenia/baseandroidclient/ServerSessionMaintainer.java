@@ -1,0 +1,4 @@
+package com.zentenia.baseandroidclient;
+
+public class ServerSessionMaintainer {
+}

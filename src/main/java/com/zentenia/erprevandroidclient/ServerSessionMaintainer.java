@@ -1,0 +1,5 @@
+package com.zentenia.erprevandroidclient;
+
+public  class ServerSessionMaintainer {
+
+    }
