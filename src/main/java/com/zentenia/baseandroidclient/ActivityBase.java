@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import java.net.CookieHandler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 public class ActivityBase
   extends FragmentActivity
@@ -288,9 +290,14 @@ public class ActivityBase
     Toast.makeText(this, message, 1).show();
   }
   
-  public void showAlert(String title, String message)
+  // The page calls the dialogs on the WebView's bridge thread, so they are built on the UI thread
+  public void showAlert(final String title, final String message)
   {
-    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+    AlertDialog.Builder builder = new AlertDialog.Builder(ActivityBase.this);
     builder.setTitle(title);
     builder.setMessage(message).setCancelable(true).setIcon(17301659).setPositiveButton("OK", new DialogInterface.OnClickListener()
     {
@@ -301,11 +308,17 @@ public class ActivityBase
     });
     AlertDialog alertDialog = builder.create();
     alertDialog.show();
+      }
+    });
   }
   
-  public void showError(String title, String message)
+  public void showError(final String title, final String message)
   {
-    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+    AlertDialog.Builder builder = new AlertDialog.Builder(ActivityBase.this);
     builder.setTitle(title);
     builder.setMessage(message).setCancelable(true).setIcon(17301543).setNegativeButton("OK", new DialogInterface.OnClickListener()
     {
@@ -316,12 +329,21 @@ public class ActivityBase
     });
     AlertDialog alertDialog = builder.create();
     alertDialog.show();
+      }
+    });
   }
   
-  public boolean confirm(String message)
+  // Off the UI thread this waits for YES or NO and returns the answer; on the UI thread it cannot
+  // wait, and returns false at once.
+  public boolean confirm(final String message)
   {
     final boolean[] confirmed = { false };
-    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    final CountDownLatch answered = new CountDownLatch(1);
+    runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+    AlertDialog.Builder builder = new AlertDialog.Builder(ActivityBase.this);
     builder.setTitle("Please confirm!");
     builder.setMessage(message);
     builder.setCancelable(false);
@@ -331,6 +353,7 @@ public class ActivityBase
       public void onClick(DialogInterface dialog, int which)
       {
         confirmed[0] = true;
+        answered.countDown();
         dialog.dismiss();
       }
     });
@@ -338,13 +361,20 @@ public class ActivityBase
     {
       public void onClick(DialogInterface dialog, int which)
       {
+        answered.countDown();
         dialog.dismiss();
       }
     });
     builder.create().show();
-    // The dialog is shown without blocking, so this returns before any button is pressed and
-    // reflects only the initial value false; the YES handler's later write is never seen by this
-    // caller.
+      }
+    });
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+      try {
+        answered.await();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
     return confirmed[0];
   }
   

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothSocket;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -151,10 +152,11 @@ public class ActivityMain extends ActivityBase
     private SharedPreferences prefs = null;
 
 	public static final int REQUEST_SELECT_FILE = 100;
+	public static final int REQUEST_SCAN_BARCODE = 101;
 	
 	private String idofref_temp = "";
 	public BrowserApp browserapp;
-	public DownloadManager downloadmananger;
+	public com.zentenia.erprevandroidclient.DownloadManager downloadmananger;
     
 	public Browser mainbrowser;
 	private final String pref_key = "YOUR_PREFERENCES_KEY";
@@ -222,9 +224,6 @@ public class ActivityMain extends ActivityBase
         browser.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         browser.setScrollbarFadingEnabled(true); 
         
-        settings.setAppCacheEnabled(true);
-        settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
-
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
@@ -323,9 +322,8 @@ public class ActivityMain extends ActivityBase
     	
     	if((forceserverconfirmation || !this.logginpageshown))
     	{
-    		// Load the server page
-    		task1();
-    		mainbrowser.loadUrl(serverurl_ + "/");
+    		// Confirm the server, then load its page
+    		new ServerConfirmTask().execute();
     	}
     	else
     	{
@@ -473,9 +471,9 @@ public class ActivityMain extends ActivityBase
 	}
 
 	public void resetInterfacesAfterLogout() {
+		clearAllTabs();
 		mainbrowser.showloadingpage();
 		mainbrowser.loadUrl(serverurl_ + "/logout");
-		clearAllTabs();
 	}
 	
 
@@ -506,7 +504,13 @@ public class ActivityMain extends ActivityBase
  }
  
  public void scanBarcode(String data) {
-	 // Empty here; subclasses can override it
+	 // Asks a barcode scanner app for a code; onActivityResult hands it to the page
+	 idofref_temp = data;
+	 try {
+		 startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), REQUEST_SCAN_BARCODE);
+	 } catch (ActivityNotFoundException e) {
+		 showToast("No barcode scanner app is installed");
+	 }
  }
 
  private static String pendingdataforthermalprint = null;
@@ -531,6 +535,10 @@ public class ActivityMain extends ActivityBase
              e.printStackTrace();
              Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
           }
+     }
+
+     if (requestCode == REQUEST_SCAN_BARCODE && resultCode == RESULT_OK && data != null) {
+         browserapp.passScannedCode(data.getStringExtra("SCAN_RESULT"), idofref_temp);
      }
 
      if (requestCode == REQUEST_SELECT_FILE) {
@@ -639,7 +647,7 @@ public class ActivityMain extends ActivityBase
 
     byte FONT_TYPE;
 
-    protected void printToThermal(String content)
+    public void printToThermal(String content)
     {
     	 
     		if (btsocket == null) {

@@ -195,7 +195,7 @@ public class BrowserApp {
 			return_value =   verifi_.trim().equalsIgnoreCase(goodresponse.trim());
 			activity.confirmulrMessage = "";
 		}
-		else
+		if (!return_value)
 		{
 			activity.confirmulrMessage = "The server at " +modulurl_ +"\n does not recognise this browser.\nSo cannot be browsed from this browser";
 		}

@@ -13,6 +13,8 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.zentenia.baseandroidclient.ActivityMain;
+import com.zentenia.baseandroidclient.Browser;
 import com.zentenia.erprevandroidclient.tools.MenuItem_;
 import com.zentenia.erprevandroidclient.tools.Utilities;
 

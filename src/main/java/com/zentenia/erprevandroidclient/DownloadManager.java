@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.DownloadListener;
 
+import com.zentenia.baseandroidclient.ActivityMain;
 import com.zentenia.erprevandroidclient.tools.SaveDataAs;
 import com.zentenia.erprevandroidclient.tools.Utilities;
 

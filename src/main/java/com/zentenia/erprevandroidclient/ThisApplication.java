@@ -5,8 +5,8 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.zentenia.erprevandroidclient.tools.MyCookiePolicy;
-import com.zentenia.erprevandroidclient.tools.MyCookieStore;
-import com.zentenia.erprevandroidclient.tools.WebkitCookieManagerProxy;
+import com.zentenia.baseandroidclient.tools.MyCookieStore;
+import com.zentenia.baseandroidclient.tools.WebkitCookieManagerProxy;
 
 import java.net.CookieHandler;
 

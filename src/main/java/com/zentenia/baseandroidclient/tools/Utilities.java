@@ -150,9 +150,7 @@ public class Utilities {
         String pass = "";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            // Hashes only the first length() bytes, which is fewer than the encoded bytes when the
-            // string holds multi-byte characters.
-            md.update(code.getBytes(), 0, code.length());
+            md.update(code.getBytes());
             // BigInteger drops leading zeros, so the hex text is padded back to 32 digits.
             pass = (new BigInteger(1, md.digest()).toString(16));
             while (pass.length() < 32) {
@@ -169,7 +167,7 @@ public class Utilities {
         String pass = "";
         try {
             MessageDigest md = MessageDigest.getInstance("SHA");
-            md.update(code.getBytes(), 0, code.length());
+            md.update(code.getBytes());
             pass = (new BigInteger(1, md.digest()).toString(16));
             while (pass.length() < 40) {
                 pass = "0" + pass;

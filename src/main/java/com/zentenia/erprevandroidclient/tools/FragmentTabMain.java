@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.zentenia.erprevandroidclient.ActivityMain;
-import com.zentenia.erprevandroidclient.Browser;
+import com.zentenia.baseandroidclient.ActivityMain;
+import com.zentenia.baseandroidclient.Browser;
 import com.zentenia.erprevandroidclient.R;
 
 @SuppressLint("ValidFragment")
