@@ -107,11 +107,13 @@ public class ActivityMainTest extends AppTestSupport {
         assertEquals(3, tabs.getTabCount());
         assertSame(tabA, activity.getCurrentTabBrowser());
 
+        ViewPager pager = activity.findViewById(R.id.viewpager);
         tabs.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(0, pager.getCurrentItem());
         assertSame(activity.mainbrowser, activity.getCurrentTabBrowser());
 
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        pager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         assertEquals(2, tabs.getCurrentTab());
         assertEquals("http://other/b.php", lastUrl(activity.getCurrentTabBrowser()));
