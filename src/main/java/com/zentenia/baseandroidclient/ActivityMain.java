@@ -224,6 +224,9 @@ public class ActivityMain extends ActivityBase
         browser.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         browser.setScrollbarFadingEnabled(true); 
         
+        settings.setAppCacheEnabled(true);
+        settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
+
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
