@@ -255,9 +255,8 @@ public class ActivityBase
         if (line == null) {
           break;
         }
-        // readLine strips line terminators and none are added back, so the lines of the asset come
-        // out joined with no separators.
-        builder.append(line);
+        // readLine strips line terminators, so each line gets its "\n" back
+        builder.append(line).append("\n");
       } while (line != null);
       reader.close();
       inputStream.close();
@@ -426,16 +425,17 @@ public class ActivityBase
     return "{" + displayMetrics.widthPixels + "," + displayMetrics.heightPixels + "," + getScreenSizeW(context) + "," + getScreenSizeH(context) + "}";
   }
   
-  // normal (2) and large (3) screen layouts are not small
+  // normal (2), large (3) and extra large (4) screen layouts are not small
   public boolean isSmallScreen()
   {
-    // Only the low four bits of screenLayout hold the size class; any value other than 2 or 3,
-    // including undefined and extra large, is reported as small.
+    // Only the low four bits of screenLayout hold the size class; any value other than 2, 3 or 4,
+    // including undefined, is reported as small.
     int screenSize = getResources().getConfiguration().screenLayout & 0xF;
     switch (screenSize)
     {
     case 2: 
     case 3: 
+    case 4: 
       return false;
     }
     return true;

@@ -22,6 +22,7 @@ import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -104,7 +105,7 @@ public class ActivityMain extends ActivityBase
         {
             if (btsocket != null)
             {
-                outputStream.close();
+                if (outputStream != null) outputStream.close();
                 btsocket.close();
                 btsocket = null;
             }
@@ -234,8 +235,8 @@ public class ActivityMain extends ActivityBase
         settings.setAllowContentAccess(true);
 
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         
         if (UserAgent == null)
          UserAgent = settings.getUserAgentString() + " AppClient_" + appname + "/" + appversion;
@@ -262,7 +263,7 @@ public class ActivityMain extends ActivityBase
     				request.allowScanningByMediaScanner();
     				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
     				// Save the file in the "Downloads" folder of SDCARD
-    				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "download");
+    				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
 
     				DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
     				downloadManager.enqueue(request);
@@ -697,7 +698,7 @@ public class ActivityMain extends ActivityBase
     	
     }
  
-	private void printCustom(String msg, int size, int align)
+	private void printCustom(String msg, int size, int align) throws IOException
 	{
 	    //Print config "mode"
 
@@ -743,16 +744,18 @@ public class ActivityMain extends ActivityBase
 	    catch (IOException e)
 	            {
 	                    e.printStackTrace();
+	                    throw e;
 	            }
 	}
 	
 
 	
-	private void printNewLine() {
+	private void printNewLine() throws IOException {
 	    try {
 	        outputStream.write(PrinterCommands.FEED_LINE);
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        throw e;
 	    }
 	}
 

@@ -88,7 +88,7 @@ public class BrowserApp {
 					while( linera_!=null )
 					{
 						try{urlcontent += linera_ + "\n";} catch (Exception ex) {}
-						try{linera_ = reader.readLine();} catch (Exception ex) {}
+						try{linera_ = reader.readLine();} catch (Exception ex) {throw ex;}
 					}
 				}
 				finally
@@ -151,7 +151,7 @@ public class BrowserApp {
 					while( linera_!=null )
 					{
 						try{goodresponse += linera_ + "\n";} catch (Exception ex) {}
-						try{linera_ = reader.readLine();} catch (Exception ex) {}
+						try{linera_ = reader.readLine();} catch (Exception ex) {throw ex;}
 					}
 				}
 				finally

@@ -198,7 +198,7 @@ public class BrowserApp {
                         ret += line + "\n";
                         line = rd.readLine();
                     } catch (Exception k) {
-
+                        throw k;
                     }
                 }
             }finally{
@@ -282,7 +282,7 @@ public class BrowserApp {
                         ret2 += line + "\n";
                         line = rd.readLine();
                     } catch (Exception k) {
-
+                        throw k;
                     }
                 }
             }finally{
@@ -332,7 +332,7 @@ public class BrowserApp {
             if(ret2.equalsIgnoreCase(key))
                 ret = true;
 
-            activity.confirmulrMessage="";
+            if (ret) activity.confirmulrMessage="";
 
         }
 
@@ -407,8 +407,13 @@ public class BrowserApp {
 
                 }
 
+                // The server check goes over the network, so it runs off the UI thread
                 if(usingdesktopclient==0)
-                    confirmURL(activity.serverurl_);
+                    new Thread(new Runnable() {
+                        public void run() {
+                            confirmURL(activity.serverurl_);
+                        }
+                    }).start();
             }
         });
 

@@ -101,6 +101,7 @@ public class DownloadManager  implements DownloadListener {
                          fos = new FileOutputStream(outputFile);
                     }catch(FileNotFoundException e){
                         e.printStackTrace();
+                        throw e;
                     }
 
                     InputStream in = null;
@@ -127,6 +128,8 @@ public class DownloadManager  implements DownloadListener {
 
                 } catch (Exception k) {
                     k.printStackTrace();
+                    // a failed download has no file to report as completed
+                    filepath="";
                 }
                 return mimetype+":"+filepath;
             }

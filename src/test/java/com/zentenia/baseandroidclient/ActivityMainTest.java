@@ -48,6 +48,9 @@ public class ActivityMainTest extends AppTestSupport {
         assertEquals("file:///android_asset/www/laoding.html", lastUrl(activity.mainbrowser));
         assertNotNull(app(activity));
         assertEquals(View.GONE, activity.findViewById(android.R.id.tabs).getVisibility());
+        // pages loaded from files get no reach into other files or sites
+        assertFalse(activity.mainbrowser.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(activity.mainbrowser.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -216,6 +219,9 @@ public class ActivityMainTest extends AppTestSupport {
 
         shadowOf(activity.mainbrowser).getDownloadListener().onDownloadStart("http://server/report.pdf", "", "", "application/pdf", 10);
         assertEquals(Uri.parse("http://server/report.pdf"), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+        assertEquals("report.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getLastPathSegment());
+        shadowOf(activity.mainbrowser).getDownloadListener().onDownloadStart("http://server/get.php?id=7", "", "attachment; filename=\"stock.csv\"", "text/csv", 10);
+        assertEquals("stock.csv", shadowOf(shadowOf(downloads).getRequest(1)).getDestination().getLastPathSegment());
     }
 
     @Test
@@ -288,9 +294,9 @@ public class ActivityMainTest extends AppTestSupport {
     }
 
     @Test
-    public void assetIsReadWithItsLinesJoined() {
+    public void assetIsReadWithItsLines() {
         String page = start().getAnAssetAsString("www/laoding.html").toString();
-        assertTrue(page.startsWith("<!DOCTYPE html><html>"));
-        assertFalse(page.contains("\n"));
+        assertTrue(page.startsWith("<!DOCTYPE html>\n<html>"));
+        assertTrue(page.endsWith("</body></html>\n"));
     }
 }

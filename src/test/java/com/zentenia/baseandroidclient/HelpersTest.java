@@ -68,6 +68,17 @@ public class HelpersTest extends AppTestSupport {
         assertNull(SaveDataAs.readFile(folder.getRoot() + "/notes_1.txt"));
         assertNull(SaveDataAs.readFile(folder.getRoot() + "/none.txt"));
         assertEquals(folder.getRoot() + "/notes_2.txt", SaveDataAs.checkfileexistandincrement(notes, 0));
+        folder.newFile("report.docx");
+        assertEquals(folder.getRoot() + "/report_1.docx", SaveDataAs.checkfileexistandincrement(folder.getRoot() + "/report.docx", 0));
+        folder.newFile("log");
+        assertEquals(folder.getRoot() + "/log_1", SaveDataAs.checkfileexistandincrement(folder.getRoot() + "/log", 0));
+    }
+
+    @Test
+    public void downloadNameComesFromTheHeaderOrTheUrl() {
+        assertEquals("prueba.xls", Utilities.getFileNameFromContentDisposition("attachment; filename=\"prueba.xls\"; size=10", "http://s/get"));
+        assertEquals("report.docx", Utilities.getFileNameFromContentDisposition(null, "http://s/files/report.docx?v=2"));
+        assertEquals("readme", Utilities.getFileNameFromContentDisposition(null, "http://s/files/readme"));
     }
 
     @Test
@@ -83,10 +94,11 @@ public class HelpersTest extends AppTestSupport {
 
             File photo = folder.newFile("photo.png");
             SaveDataAs.writeFile(photo, "PNGDATA");
-            SaveDataAs.fopen_(server.url("/data"), "qty=2", new File[] {photo});
+            assertEquals("line\n", SaveDataAs.fopen_(server.url("/data"), "qty=2&note=", new File[] {photo}));
             String boundary = server.contentType.substring("multipart/form-data; boundary=".length());
             assertTrue(server.body.contains("--" + boundary + "\r\nContent-Disposition: form-data; name=\"qty\""));
             assertTrue(server.body.contains("\r\n\r\n2\r\n"));
+            assertTrue(server.body.contains("name=\"note\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n\r\n"));
             assertTrue(server.body.contains("name=\"binaryFile[]\"; filename=\"photo.png\"\r\nContent-Type: image/png"));
             assertTrue(server.body.endsWith("\r\n\r\nPNGDATA\r\n--" + boundary + "--\r\n"));
         }
@@ -94,8 +106,10 @@ public class HelpersTest extends AppTestSupport {
 
     @Test
     public void fopenGivesNullOnNotFoundOrServerErrorUnlessCritical() throws Exception {
-        try (LocalServer server = new LocalServer().answer("/broken", "500 oops")) {
+        try (LocalServer server = new LocalServer().answer("/broken", "500 oops").answer("/cut", "cut one\ntw")) {
             assertNull(SaveDataAs.fopen_(server.url("/missing")));
+            assertNull(withinSeconds(() -> SaveDataAs.fopen_(server.url("/cut"))));
+            assertNull(withinSeconds(() -> SaveDataAs.fopen_file(server.url("/cut"))));
             assertNull(SaveDataAs.fopen_(server.url("/broken"), "a=1"));
             try {
                 SaveDataAs.fopen_(server.url("/broken"), null, null, false, true);

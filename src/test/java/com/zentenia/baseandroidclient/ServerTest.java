@@ -39,9 +39,11 @@ public class ServerTest extends AppTestSupport {
     @Test
     public void serverCheckSaysWhatWentWrong() throws Exception {
         BrowserApp app = app(start());
-        try (LocalServer server = new LocalServer().answer("/wrong/erprevbrowser", "200 12345")) {
+        try (LocalServer server = new LocalServer().answer("/wrong/erprevbrowser", "200 12345").answer("/cut/erprevbrowser", "cut 12\n3")) {
             assertFalse(app.confirmURL(server.url("/wrong")));
             assertTrue(app.activity.confirmulrMessage.contains("does not recognise this browser"));
+            assertFalse(withinSeconds(() -> app.confirmURL(server.url("/cut"))));
+            assertTrue(app.activity.confirmulrMessage.startsWith("Could not connect to the server at " + server.url("/cut")));
             assertFalse(app.confirmURL(server.url("/missing")));
             assertTrue(app.activity.confirmulrMessage.startsWith("Could not connect to the server at " + server.url("/missing")));
         }
@@ -76,8 +78,9 @@ public class ServerTest extends AppTestSupport {
     @Test
     public void urlContentIsTheBodyOrNull() throws Exception {
         BrowserApp app = app(start());
-        try (LocalServer server = new LocalServer().answer("/ok", "200 one\ntwo").answer("/broken", "500 oops")) {
+        try (LocalServer server = new LocalServer().answer("/ok", "200 one\ntwo").answer("/broken", "500 oops").answer("/cut", "cut one\ntw")) {
             assertEquals("one\ntwo\n", app.getUrlContent(server.url("/ok")));
+            assertNull(withinSeconds(() -> app.getUrlContent(server.url("/cut"))));
             assertNull(app.getUrlContent(server.url("/missing")));
             assertNull(app.getUrlContent(server.url("/broken")));
         }

@@ -143,13 +143,13 @@ public class SaveDataAs {
 		File f = new File(fln);
 		if (f.exists()) {
 			int i = index + 1;
-			// Assumes a four-character extension such as ".txt"; names shorter than four
-			// characters throw.
-			String extension = orig.substring(orig.length() - 4);
+			// The extension is the text from the name's last dot, or empty when it has none.
+			int dot = orig.lastIndexOf(".");
+			String extension = dot > orig.lastIndexOf("/") ? orig.substring(dot) : "";
 			// Always builds from orig, so "a.txt" tries "a_1.txt", then "a_2.txt", and never
 			// "a_1_2.txt".
 			return checkfileexistandincrement(orig.substring(0,
-					orig.length() - 4)
+					orig.length() - extension.length())
 					+ "_" + i + extension, i, orig);
 		} else
 			return fln;
@@ -209,7 +209,7 @@ public class SaveDataAs {
 							for (String pairs : content.split("&")) {
 								// Each pair must contain "="; "a" alone throws on keyval[1], and
 								// values are written without URL decoding.
-								String[] keyval = pairs.split("=");
+								String[] keyval = pairs.split("=", 2);
 								String name = keyval[0];
 								String value = keyval[1];
 								writer.append("--" + boundary).append("\r\n");
@@ -223,8 +223,9 @@ public class SaveDataAs {
 							writer.append("--" + boundary).append("\r\n");
 							writer.append("Content-Disposition: form-data; name=\"binaryFile[]\"; filename=\""
 									+ f.getName() + "\"").append("\r\n");
+							String contentType = URLConnection.guessContentTypeFromName(f.getName());
 							writer.append(
-									"Content-Type: " + URLConnection.guessContentTypeFromName(f.getName()))
+									"Content-Type: " + (contentType != null ? contentType : "application/octet-stream"))
 									.append("\r\n");
 							writer.append("Content-Transfer-Encoding: binary").append("\r\n");
 							writer.append("\r\n");
@@ -278,6 +279,7 @@ public class SaveDataAs {
 						output += line + "\n";
 						line = reader.readLine();
 					} catch (Exception e) {
+						throw e;
 					}
 				}
 				return output;
@@ -344,6 +346,7 @@ public class SaveDataAs {
 							total += line + "\n";
 							line = reader.readLine();
 						} catch (Exception e) {
+							throw e;
 						}
 					}
 					return total;

@@ -59,16 +59,15 @@ public class Utilities {
         if(aheader != null){//attachment; filename="prueba.xls"
             int index = aheader.indexOf("filename=");
             if(index>0){
-                // Takes everything after "filename=", quotes included; a header starting with
-                // "filename=" gives index 0 and yields an empty name.
+                // Takes the value after "filename=", without its quotes or any later parameters; a
+                // header starting with "filename=" gives index 0 and yields an empty name.
                 fileName = aheader.substring(index + 9,aheader.length());
+                fileName = fileName.split(";", 2)[0].replace("\"", "").trim();
             }
         }else{
             fileName =  url.substring(url.lastIndexOf("/")+1, url.length());
-            // Keeps the text up to the first dot plus three characters, so "a.docx" becomes
-            // "a.doc"; a name without a dot gives an empty string, and an extension shorter than
-            // three characters throws.
-            fileName =  fileName.substring(0, fileName.indexOf(".") + 4);//archivo.ext
+            // Keeps the last path segment without any query or fragment
+            fileName =  fileName.split("[?#]", 2)[0];//archivo.ext
         }
         return fileName;
     }

@@ -185,12 +185,12 @@ public class SaveDataAs
 		if(tes.exists())
 		{
 			index++;
-			// The extension is taken as exactly the last four characters, so "report.pdf" gives
-			// ".pdf", and a path shorter than four characters throws.
-			String extension = orginalpath.substring(orginalpath.length() - 4);
+			// The extension is the text from the name's last dot, or empty when it has none.
+			int dot = orginalpath.lastIndexOf(".");
+			String extension = dot > orginalpath.lastIndexOf("/") ? orginalpath.substring(dot) : "";
 			// Suffixes always build on the original path: with "a.pdf" taken, tries go "a_1.pdf",
 			// then "a_2.pdf", never "a_1_2.pdf".
-			String newpath = orginalpath.substring(0,orginalpath.length() - 4) + "_" + index +extension;
+			String newpath = orginalpath.substring(0,orginalpath.length() - extension.length()) + "_" + index +extension;
 			return checkfileexistandincrement(newpath, index, orginalpath);
 		}
 		
@@ -290,8 +290,8 @@ public class SaveDataAs
 						    // given, without URL decoding.
 						    for(String param:postdata.split("&"))
 						    {
-						    	String p = param.split("=")[0];
-						    	String p_ = param.split("=")[1];
+						    	String p = param.split("=", 2)[0];
+						    	String p_ = param.split("=", 2)[1];
 						    	writer.append("--" + boundary).append(CRLF);
 						    	writer.append("Content-Disposition: form-data; name=\"" + p + "\"").append(CRLF);
 						    	writer.append("Content-Type: text/plain; charset=" + charset).append(CRLF);
@@ -306,7 +306,8 @@ public class SaveDataAs
 					    {
 					    	writer.append("--" + boundary).append(CRLF);
 					    	writer.append("Content-Disposition: form-data; name=\"binaryFile[]\"; filename=\"" + binaryFile.getName() + "\"").append(CRLF);
-					    	writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(binaryFile.getName())).append(CRLF);
+					    	String contentType = URLConnection.guessContentTypeFromName(binaryFile.getName());
+					    	writer.append("Content-Type: " + (contentType != null ? contentType : "application/octet-stream")).append(CRLF);
 					    	writer.append("Content-Transfer-Encoding: binary").append(CRLF);
 					    	writer.append(CRLF);
 					    	// The text headers must be flushed before raw bytes go straight to the
@@ -379,7 +380,7 @@ public class SaveDataAs
 					}
 					catch(Exception p)
 					{
-						//ignore
+						throw p;
 					}
 				}
 			}
@@ -515,7 +516,7 @@ public class SaveDataAs
 				  }
 				  catch(Exception p)
 				  {
-					  //ignore
+					  throw p;
 				  }
 			  }
 			}

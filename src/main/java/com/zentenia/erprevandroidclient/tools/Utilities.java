@@ -47,12 +47,13 @@ public class Utilities {
             // A match at index 0 is skipped as well, leaving the name empty.
             if (indexOfFileName > 0) {
                 fileName = contentDisposition.substring(indexOfFileName + fileNameSearchStr.length(), contentDisposition.length());
+                // the value alone, without its quotes or any later parameters
+                fileName = fileName.split(";", 2)[0].replace("\"", "").trim();
             }
         } else {
             fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-            int extIndex = fileName.indexOf(".");
-            // keep the name up to a three-character extension
-            fileName = fileName.substring(0, Math.min(extIndex + 3 + 1, fileName.length()));
+            // keep the last path segment without any query or fragment
+            fileName = fileName.split("[?#]", 2)[0];
         }
         // Strips any directory part so the returned name cannot point outside the target folder.
         return baseName(fileName);
@@ -135,9 +136,7 @@ public class Utilities {
         try {
 	        // Create MD5 Hash
 	        MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-	        // Passes s.length() as the byte count, so the digest covers the first s.length() bytes
-	        // of the encoded string.
-	        digest.update(s.getBytes(),0,s.length());
+	        digest.update(s.getBytes());
 	        // BigInteger drops leading zero bytes, so the hex text can be shorter than 32 digits
 	        // and is padded below.
 	        String hash = new BigInteger(1, digest.digest()).toString(16);
@@ -154,7 +153,7 @@ public class Utilities {
         try {
 	        // Create Sha1 Hash
 	        MessageDigest digest = java.security.MessageDigest.getInstance("SHA");
-	        digest.update(s.getBytes(),0,s.length());
+	        digest.update(s.getBytes());
 	        String hash = new BigInteger(1, digest.digest()).toString(16);
             while (hash.length()<40) hash = "0"+hash;
 	        return hash;
