@@ -3,6 +3,7 @@ package com.zentenia.baseandroidclient;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
@@ -87,7 +88,7 @@ public class ActivityBase
     // The tab bar is shown once any browser tab exists; adding the main tab alone never changes
     // visibility.
     if (tabType != 1) {
-      this.mTabHost.setVisibility(0);
+      this.mTabHost.setVisibility(View.VISIBLE);
     }
     return true;
   }
@@ -135,7 +136,7 @@ public class ActivityBase
   public void initTabs(Bundle savedInstanceState)
   {
     this.mHorizontalScroll = ((HorizontalScrollView)findViewById(R.id.tabscroller));
-    this.mTabHost = ((SingleTabWidget)findViewById(16908307));
+    this.mTabHost = ((SingleTabWidget)findViewById(android.R.id.tabs));
     this.mTabHost.setOnTabChangedListener(this);
     Vector fragments = new Vector();
     this.mPagerAdapter = new PagerAdapter(super.getSupportFragmentManager(), fragments);
@@ -158,7 +159,7 @@ public class ActivityBase
     addTab("Main", 1, null);
     // Runs after addTab, which leaves the bar visible only for non-main tabs; with only Main
     // present the bar is hidden.
-    this.mTabHost.setVisibility(8);
+    this.mTabHost.setVisibility(View.GONE);
   }
   
   // keeps the tab of the current page centered in the tab scroller
@@ -281,12 +282,12 @@ public class ActivityBase
   
   public void showToast(String message)
   {
-    Toast.makeText(this, message, 0).show();
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
   
   public void showToastLong(String message)
   {
-    Toast.makeText(this, message, 1).show();
+    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
   }
   
   // The page calls the dialogs on the WebView's bridge thread, so they are built on the UI thread
@@ -298,7 +299,7 @@ public class ActivityBase
       {
     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityBase.this);
     builder.setTitle(title);
-    builder.setMessage(message).setCancelable(true).setIcon(17301659).setPositiveButton("OK", new DialogInterface.OnClickListener()
+    builder.setMessage(message).setCancelable(true).setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("OK", new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which)
       {
@@ -319,7 +320,7 @@ public class ActivityBase
       {
     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityBase.this);
     builder.setTitle(title);
-    builder.setMessage(message).setCancelable(true).setIcon(17301543).setNegativeButton("OK", new DialogInterface.OnClickListener()
+    builder.setMessage(message).setCancelable(true).setIcon(android.R.drawable.ic_dialog_alert).setNegativeButton("OK", new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which)
       {
@@ -346,7 +347,7 @@ public class ActivityBase
     builder.setTitle("Please confirm!");
     builder.setMessage(message);
     builder.setCancelable(false);
-    builder.setIcon(17301543);
+    builder.setIcon(android.R.drawable.ic_dialog_alert);
     builder.setPositiveButton("YES", new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which)
@@ -381,7 +382,7 @@ public class ActivityBase
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(title);
-    builder.setMessage(message).setCancelable(true).setIcon(17301659).setPositiveButton("YES", onOkListener).setNegativeButton("No", new DialogInterface.OnClickListener()
+    builder.setMessage(message).setCancelable(true).setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("YES", onOkListener).setNegativeButton("No", new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which)
       {
@@ -394,7 +395,7 @@ public class ActivityBase
   
   public static int getScreenSizeW(Context context)
   {
-    WindowManager windowManager = (WindowManager)context.getSystemService("window");
+    WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     Display display = windowManager.getDefaultDisplay();
     Point size = new Point();
     display.getSize(size);
@@ -416,7 +417,7 @@ public class ActivityBase
   
   public static String getScreenResolution(Context context)
   {
-    WindowManager windowManager = (WindowManager)context.getSystemService("window");
+    WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     Display display = windowManager.getDefaultDisplay();
     DisplayMetrics displayMetrics = new DisplayMetrics();
     display.getMetrics(displayMetrics);
@@ -430,12 +431,12 @@ public class ActivityBase
   {
     // Only the low four bits of screenLayout hold the size class; any value other than 2, 3 or 4,
     // including undefined, is reported as small.
-    int screenSize = getResources().getConfiguration().screenLayout & 0xF;
+    int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
     switch (screenSize)
     {
-    case 2: 
-    case 3: 
-    case 4: 
+    case Configuration.SCREENLAYOUT_SIZE_NORMAL: 
+    case Configuration.SCREENLAYOUT_SIZE_LARGE: 
+    case Configuration.SCREENLAYOUT_SIZE_XLARGE: 
       return false;
     }
     return true;

@@ -55,7 +55,7 @@ public class BrowserApp {
     private PrintJob createWebPrintJob(Browser webView) {
         PrintJob printJob=null;
 
-        if (Build.VERSION.SDK_INT>=19) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
             String jobName=activity.getString(R.string.app_name)+" Document";
             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(jobName);
@@ -71,7 +71,7 @@ public class BrowserApp {
         child.executeScript("preparePage4DirectPrinting();");
         PrintJob printJob=createWebPrintJob(child);
 
-        if (Build.VERSION.SDK_INT>=19 && (printJob==null || printJob.isCompleted() || printJob.isCancelled() || printJob.isFailed())) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && (printJob==null || printJob.isCompleted() || printJob.isCancelled() || printJob.isFailed())) {
             child.executeScript("finishedDirectPrinting()");
         }else{
             final Handler handler = new Handler();
@@ -180,9 +180,9 @@ public class BrowserApp {
 
             if(responseCode==-1){
                 throw new IOException("Invalid Server Response ");
-            }else if(responseCode==404){
+            }else if(responseCode==HttpURLConnection.HTTP_NOT_FOUND){
                 throw new IOException("The server is incompatible with this brower");
-            }else if(responseCode==500){
+            }else if(responseCode==HttpURLConnection.HTTP_SERVER_ERROR){
                 throw new IOException("The server encountered some internal issues");
             }
 
@@ -266,9 +266,9 @@ public class BrowserApp {
 
             if(responseCode==-1){
                 throw new IOException("Invalid Server Response ");
-            }else if(responseCode==404){
+            }else if(responseCode==HttpURLConnection.HTTP_NOT_FOUND){
                 throw new IOException("The server is incompatible with this client");
-            }else if(responseCode==500){
+            }else if(responseCode==HttpURLConnection.HTTP_SERVER_ERROR){
                 throw new IOException("The server encountered some internal issues");
             }
 
@@ -444,7 +444,7 @@ public class BrowserApp {
     public void print(){
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (Build.VERSION.SDK_INT>=19) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                     callPrintBrowser();
                 }
             }

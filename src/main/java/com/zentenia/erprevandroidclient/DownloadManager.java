@@ -76,9 +76,9 @@ public class DownloadManager  implements DownloadListener {
 
                     if (responseCode == -1) {
                         throw new IOException("Invalid Server Response ");
-                    } else if (responseCode == 404) {
+                    } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         throw new IOException("The page/document was not found");
-                    } else if (responseCode == 500) {
+                    } else if (responseCode == HttpURLConnection.HTTP_SERVER_ERROR) {
                         throw new IOException("The server encountered some internal issues");
                     }
 

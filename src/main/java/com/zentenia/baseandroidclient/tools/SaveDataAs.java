@@ -264,7 +264,7 @@ public class SaveDataAs {
 				throw new IOException("Invalid Server Response ");
 			// Only -1, 404 and 500 are rejected here; other error codes reach getInputStream,
 			// which throws an IOException.
-			if (responseCode == 404 || responseCode == 500)
+			if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_SERVER_ERROR)
 				throw new IOException("Invalid Server Response: " + responseCode);
 			BufferedReader reader = null;
 			try {

@@ -357,7 +357,7 @@ public class SaveDataAs
 			
 			// Only 404 and 500 are treated as failures here; other error codes fall through to
 			// reading the body.
-			if(ResponseCode==404 || ResponseCode ==500)
+			if(ResponseCode==HttpURLConnection.HTTP_NOT_FOUND || ResponseCode ==HttpURLConnection.HTTP_SERVER_ERROR)
 		    {
 				 throw new IOException("Invalid Server Response: " + ResponseCode);
 		    }
