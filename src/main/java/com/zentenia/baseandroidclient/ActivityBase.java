@@ -273,8 +273,7 @@ public class ActivityBase
   {
     try
     {
-      InputStream inputStream = getAssets().open(assetName);
-      return inputStream;
+      return getAssets().open(assetName);
     }
     catch (Exception e) {}
     return null;
@@ -408,8 +407,7 @@ public class ActivityBase
     try
     {
       // Reads heightPixels by reflection; if that fails the method falls back to 480.
-      int height = DisplayMetrics.class.getField("heightPixels").getInt(displayMetrics);
-      return height;
+      return DisplayMetrics.class.getField("heightPixels").getInt(displayMetrics);
     }
     catch (Exception e) {}
     return 480;

@@ -286,7 +286,7 @@ public class ActivityMain extends ActivityBase
         @Override
         protected Object doInBackground(Object... params) {
         	if(!serverurl_.isEmpty())
-        		return  new Boolean(browserapp.confirmURL(serverurl_));
+        		return  browserapp.confirmURL(serverurl_);
         	else
         		return false;
         }
@@ -295,7 +295,6 @@ public class ActivityMain extends ActivityBase
         {
         	if(!serverurl_.isEmpty())
         	{
-        	 Boolean res = (Boolean)result;
              if(ActivityMain.this.mainbrowser != null) 
              	ActivityMain.this.mainbrowser.loadUrl(serverurl_ + "/");
              else 
@@ -665,9 +664,7 @@ public class ActivityMain extends ActivityBase
     			{
     			
 		    		Toast.makeText(getApplicationContext(), "About to print to device", Toast.LENGTH_LONG).show();
-		    		OutputStream opstream = null;
-		            opstream = btsocket.getOutputStream();
-		            outputStream = opstream;
+		            outputStream = btsocket.getOutputStream();
 		            
 		            byte[] BT_Printer_Font = new byte[] { 27, 33, 3 };
 		            outputStream.write(BT_Printer_Font);
@@ -685,7 +682,7 @@ public class ActivityMain extends ActivityBase
 		            	printCustom(lines[0], 0 , 0);
 		            }
 		            
-		            opstream.flush();
+		            outputStream.flush();
 		    		Toast.makeText(getApplicationContext(), "Finished Printing Termal", Toast.LENGTH_LONG).show();
 	            
 	            } catch (IOException e) {

@@ -87,8 +87,8 @@ public class BrowserApp {
 					String linera_ = reader.readLine();
 					while( linera_!=null )
 					{
-						try{urlcontent += linera_ + "\n";} catch (Exception ex) {}
-						try{linera_ = reader.readLine();} catch (Exception ex) {throw ex;}
+						urlcontent += linera_ + "\n";
+						linera_ = reader.readLine();
 					}
 				}
 				finally
@@ -150,8 +150,8 @@ public class BrowserApp {
 					String linera_ = reader.readLine();
 					while( linera_!=null )
 					{
-						try{goodresponse += linera_ + "\n";} catch (Exception ex) {}
-						try{linera_ = reader.readLine();} catch (Exception ex) {throw ex;}
+						goodresponse += linera_ + "\n";
+						linera_ = reader.readLine();
 					}
 				}
 				finally
@@ -219,10 +219,8 @@ private PrintJob createWebPrintJob(Browser webView) {
 		String jobName = activity.getString(R.string.app_name) + " Document";
 
 		// Create a print job with name and adapter instance
-		PrintJob printJob = printManager.print(jobName, webView.createPrintDocumentAdapter(jobName),
+		return printManager.print(jobName, webView.createPrintDocumentAdapter(jobName),
 				new PrintAttributes.Builder().build());
-
-		return printJob;
 	}
 	return null;
 }

@@ -140,8 +140,7 @@ public class BrowserApp {
     }
 
     @JavascriptInterface
-    public void printThermal(String textdata){
-        final String text=textdata;
+    public void printThermal(final String text){
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 activity.printToThermal(text);
@@ -152,11 +151,10 @@ public class BrowserApp {
 
 
     @JavascriptInterface
-    public void scanBarcode(String refID){
-        final  String idofrefCopy=refID;
+    public void scanBarcode(final String refID){
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                activity.scanBarcodeInAsynchThread(idofrefCopy);
+                activity.scanBarcodeInAsynchThread(refID);
             }
         });
     }
@@ -194,12 +192,8 @@ public class BrowserApp {
                 String line;
                 line = rd.readLine();
                 while (line != null) {
-                    try {
-                        ret += line + "\n";
-                        line = rd.readLine();
-                    } catch (Exception k) {
-                        throw k;
-                    }
+                    ret += line + "\n";
+                    line = rd.readLine();
                 }
             }finally{
                 if(rd!=null){
@@ -278,12 +272,8 @@ public class BrowserApp {
                 String line;
                 line = rd.readLine();
                 while (line != null) {
-                    try {
-                        ret2 += line + "\n";
-                        line = rd.readLine();
-                    } catch (Exception k) {
-                        throw k;
-                    }
+                    ret2 += line + "\n";
+                    line = rd.readLine();
                 }
             }finally{
                 if(rd!=null){

@@ -136,7 +136,6 @@ public class DownloadManager  implements DownloadListener {
 
             protected void onPostExecute(Object result){
                 String[] vals=result.toString().split(":",2);
-                String mimeType=vals[0];
                 String filepath=vals[1];
                 if(!filepath.isEmpty()) {
                     mContext.showToast("File Download Completed. Check your downloads folder for:\n"+new File(filepath).getName());

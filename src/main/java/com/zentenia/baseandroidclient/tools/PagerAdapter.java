@@ -56,8 +56,6 @@ public class PagerAdapter extends FragmentPagerAdapter {
 	}
 
 	public void removeChild(int position) {
-		@SuppressWarnings("unused")
-		Fragment f = this.fragments.get(position);
 		this.fragments.remove(position);
 		this.itemIds.remove(position);
 		this.notifyDataSetChanged();

@@ -65,17 +65,13 @@ public class SaveDataAs {
 	
 	public static String Date() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		Date now = new Date();
-		String dt = sdf.format(now);
-		return dt;
+		return sdf.format(new Date());
 	}
 
 	public static String DateTime() {
 		// Twelve-hour clock with an AM/PM marker, for example "2024-01-05 03:07 PM".
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm aaa");
-		Date now = new Date();
-		String dt = sdf.format(now);
-		return dt;
+		return sdf.format(new Date());
 	}
 
 	public static void echo2(PrintWriter ps, String txt) {
@@ -273,14 +269,10 @@ public class SaveDataAs {
 				String line = reader.readLine();
 				String output = "";
 				while (line != null) {
-					try {
-						// Every line gets "\n" appended, so a non-empty body always ends with a
-						// newline.
-						output += line + "\n";
-						line = reader.readLine();
-					} catch (Exception e) {
-						throw e;
-					}
+					// Every line gets "\n" appended, so a non-empty body always ends with a
+					// newline.
+					output += line + "\n";
+					line = reader.readLine();
 				}
 				return output;
 			} finally {
@@ -342,12 +334,8 @@ public class SaveDataAs {
 							conn.getInputStream()));
 					String line = reader.readLine();
 					while (line != null) {
-						try {
-							total += line + "\n";
-							line = reader.readLine();
-						} catch (Exception e) {
-							throw e;
-						}
+						total += line + "\n";
+						line = reader.readLine();
 					}
 					return total;
 				} finally {
@@ -386,7 +374,6 @@ public class SaveDataAs {
 	 * Milliseconds since the epoch.
 	 */
 	public static long time() {
-		Date now = new Date();
-		return now.getTime();
+		return new Date().getTime();
 	}
 }

@@ -24,9 +24,8 @@ public class Utilities {
         if(fileUrl.endsWith(".php"))
             return "";
 
-        String type = "";
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
-        type = fileNameMap.getContentTypeFor(fileUrl);
+        String type = fileNameMap.getContentTypeFor(fileUrl);
 
         // Fallbacks for extensions the platform map may not know; checks run in order and the last
         // matching suffix wins.
@@ -141,8 +140,7 @@ public class Utilities {
     }
 
     public static String base64_encode(String code){
-        String encoding = android.util.Base64.encodeToString(code.getBytes(), android.util.Base64.DEFAULT);
-        return encoding;
+        return android.util.Base64.encodeToString(code.getBytes(), android.util.Base64.DEFAULT);
     }
 
     public static String md5(String code){
@@ -204,7 +202,6 @@ public class Utilities {
         return todecimalplaces_float(anumber, 2);
     }
     public static float todecimalplaces_float(float anumber, int decimalplaces){
-        if (decimalplaces < 0) { decimalplaces = 0; }
         if (decimalplaces < 0) { decimalplaces = 0; }
         String mask = "";
         // Zero places leave the mask empty, giving whole numbers, e.g. 2.6 becomes 3.

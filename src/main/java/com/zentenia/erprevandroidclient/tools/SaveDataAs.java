@@ -372,21 +372,10 @@ public class SaveDataAs
 				
 				while(line != null)
 				{
-					try
-					{
-						// Every line, including the last one, ends with "\n" in the result.
-						response = response + line + "\n";
-						line  = input.readLine();
-					}
-					catch(Exception p)
-					{
-						throw p;
-					}
+					// Every line, including the last one, ends with "\n" in the result.
+					response = response + line + "\n";
+					line  = input.readLine();
 				}
-			}
-			catch(Throwable th)
-			{
-				throw th;
 			}
 			finally
 			{
@@ -509,20 +498,9 @@ public class SaveDataAs
 			
 			  while(line != null)
 			  {
-				  try
-				  {
-					  response = response + line + "\n";
-					  line  = input.readLine();
-				  }
-				  catch(Exception p)
-				  {
-					  throw p;
-				  }
+				  response = response + line + "\n";
+				  line  = input.readLine();
 			  }
-			}
-			catch(Throwable th)
-			{
-				throw th;
 			}
 			finally
 			{
