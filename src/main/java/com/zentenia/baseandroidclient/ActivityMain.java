@@ -280,7 +280,7 @@ public class ActivityMain extends ActivityBase
     {
         protected void onPreExecute()
         {
-            ActivityMain.this.task1();
+            ActivityMain.this.showMainTabLoading();
         }
        
         @Override
@@ -306,11 +306,11 @@ public class ActivityMain extends ActivityBase
        public String getattemplogindata()  {
         	String firstid = "_ID1_";
         	String secondid = "_P45_";
-        	String ad1,ae1 = ";";
-        	ad1 = Utilities.base64_encode(firstid + ae1 + secondid);
+        	String formdata,separator = ";";
+        	formdata = Utilities.base64_encode(firstid + separator + secondid);
         	return     
         			 "rand=" + Utilities.time() + "&IgnoreSession=1&DBMode=1" + "&Cpage=" + "" + "&smallscreen=" + (isSmallScreen?1:0) + "&bid=" + getDeviceUniqueID()
-        			 + "&formdata=" + ad1 + "&" + firstid + "=" + serveruserid_
+        			 + "&formdata=" + formdata + "&" + firstid + "=" + serveruserid_
         			 + "&" + secondid + "=" + Utilities.sha1(serverpassword_); 
         }
        
@@ -350,7 +350,7 @@ public class ActivityMain extends ActivityBase
 	}
 
 
-	public void task1() {
+	public void showMainTabLoading() {
            setDefaultTitle();
            showMainTab();
            if(mainbrowser != null) mainbrowser.showloadingpage();
@@ -418,9 +418,9 @@ public class ActivityMain extends ActivityBase
 
     @Override
     public Browser getCurrentTabBrowser() {
-    	Browser _brz = super.getCurrentTabBrowser();
-    	if(_brz != null)
-    		return _brz;
+    	Browser tabBrowser = super.getCurrentTabBrowser();
+    	if(tabBrowser != null)
+    		return tabBrowser;
     	else
     		return mainbrowser;
     }
@@ -699,25 +699,25 @@ public class ActivityMain extends ActivityBase
 	{
 	    //Print config "mode"
 
-	    byte[] cc = new byte[]{0x1B, 0x21, 0x03};  // 0- normal size text
-	    byte[] bb = new byte[]{0x1B, 0x21, 0x08};  // 1- only bold text
-	    byte[] bb2 = new byte[]{0x1B, 0x21, 0x20}; // 2- bold with medium text
-	    byte[] bb3 = new byte[]{0x1B, 0x21, 0x10}; // 3- bold with large text
+	    byte[] normalText = new byte[]{0x1B, 0x21, 0x03};  // 0- normal size text
+	    byte[] boldText = new byte[]{0x1B, 0x21, 0x08};  // 1- only bold text
+	    byte[] boldMediumText = new byte[]{0x1B, 0x21, 0x20}; // 2- bold with medium text
+	    byte[] boldLargeText = new byte[]{0x1B, 0x21, 0x10}; // 3- bold with large text
 	    
 	    try
 	            {
 	                    switch (size){
 	                            case 0:
-	                                    outputStream.write(cc);
+	                                    outputStream.write(normalText);
 	                                    break;
 	                            case 1:
-	                                    outputStream.write(bb);
+	                                    outputStream.write(boldText);
 	                                    break;
 	                            case 2:
-	                                    outputStream.write(bb2);
+	                                    outputStream.write(boldMediumText);
 	                                    break;
 	                            case 3:
-	                                    outputStream.write(bb3);
+	                                    outputStream.write(boldLargeText);
 	                                    break;
 	                    }
 

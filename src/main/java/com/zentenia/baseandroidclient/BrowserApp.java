@@ -59,13 +59,13 @@ public class BrowserApp {
 		}
 	}
 
-	public String getUrlContent(String urliscope) {
+	public String getUrlContent(String url) {
 		String urlcontent = "";
 		BufferedReader reader = null;
 		HttpURLConnection con = null;
 		try
 		{
-			con = (HttpURLConnection) ( new URL(urliscope)).openConnection();
+			con = (HttpURLConnection) ( new URL(url)).openConnection();
 			con.setRequestProperty("User-Agent",activity.UserAgent);
 			con.setRequestProperty ( "Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			int responseCode=con.getResponseCode();
@@ -84,11 +84,11 @@ public class BrowserApp {
 				{
 					// Reading response from input Stream
 					reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-					String linera_ = reader.readLine();
-					while( linera_!=null )
+					String line = reader.readLine();
+					while( line!=null )
 					{
-						urlcontent += linera_ + "\n";
-						linera_ = reader.readLine();
+						urlcontent += line + "\n";
+						line = reader.readLine();
 					}
 				}
 				finally
@@ -147,11 +147,11 @@ public class BrowserApp {
 				{
 					// Reading response from input Stream
 					reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-					String linera_ = reader.readLine();
-					while( linera_!=null )
+					String line = reader.readLine();
+					while( line!=null )
 					{
-						goodresponse += linera_ + "\n";
-						linera_ = reader.readLine();
+						goodresponse += line + "\n";
+						line = reader.readLine();
 					}
 				}
 				finally

@@ -29,12 +29,12 @@ public class SaveDataAs {
 	 * Replaces every entry of the array with the same replacement; a null array does nothing and
 	 * an entry that throws is skipped.
 	 */
-	public static String str_replace(String finds_eplaces[], String replace,
+	public static String str_replace(String finds[], String replace,
 			String str) {
-		int idx = count(finds_eplaces);
+		int idx = count(finds);
 		for (int i = 0; i < idx; i++) {
 			try {
-				str = str_replace(finds_eplaces[i], replace, str);
+				str = str_replace(finds[i], replace, str);
 			} catch (Exception e) {
 			}
 		}
@@ -171,7 +171,7 @@ public class SaveDataAs {
 
 	// Sends a POST (url-encoded, or multipart when files are given) if there is anything to send,
 	// otherwise a GET, and returns the response body.
-	public static String fopen_(String url, String content, File file[], boolean verbose, boolean criticalion)
+	public static String fopen_(String url, String content, File file[], boolean verbose, boolean throwerror)
 			throws Exception {
 		HttpURLConnection httpConn = null;
 		if (verbose)
@@ -286,22 +286,22 @@ public class SaveDataAs {
 			System.out.println("MalformedURLException: " + ex.getMessage());
 			if (verbose)
 				ex.printStackTrace(System.out);
-			// When criticalion is false, errors are only logged and the method returns null.
-			if (criticalion)
+			// When throwerror is false, errors are only logged and the method returns null.
+			if (throwerror)
 				throw ex;
 		} catch (IOException ex) {
 			System.out.println("IOException:Connecting to Server "
 					+ ex.getMessage());
 			if (verbose)
 				ex.printStackTrace(System.out);
-			if (criticalion)
+			if (throwerror)
 				throw ex;
 		} catch (Exception ex) {
 			System.out.println("Exception:Connecting to Server "
 					+ ex.getMessage());
 			if (verbose)
 				ex.printStackTrace(System.out);
-			if (criticalion)
+			if (throwerror)
 				throw ex;
 		}
 		return null;
@@ -318,9 +318,9 @@ public class SaveDataAs {
 
 	/**
 	 * Plain GET through any URLConnection; same error handling as fopen_, returning null unless
-	 * criticalion is set.
+	 * throwerror is set.
 	 */
-	public static String fopen_file(String url, boolean verbose, boolean criticalion)
+	public static String fopen_file(String url, boolean verbose, boolean throwerror)
 			throws Exception {
 		BufferedReader reader = null;
 		String total = "";
@@ -350,21 +350,21 @@ public class SaveDataAs {
 			System.out.println("MalformedURLException: " + ex.getMessage());
 			if (verbose)
 				ex.printStackTrace(System.out);
-			if (criticalion)
+			if (throwerror)
 				throw ex;
 		} catch (IOException ex) {
 			System.out.println("IOException:Connecting to Server "
 					+ ex.getMessage());
 			if (verbose)
 				ex.printStackTrace(System.out);
-			if (criticalion)
+			if (throwerror)
 				throw ex;
 		} catch (Exception ex) {
 			System.out.println("Exception:Connecting to Server "
 					+ ex.getMessage());
 			if (verbose)
 				ex.printStackTrace(System.out);
-			if (criticalion)
+			if (throwerror)
 				throw ex;
 		}
 		return null;

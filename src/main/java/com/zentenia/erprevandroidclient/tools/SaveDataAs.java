@@ -126,8 +126,8 @@ public class SaveDataAs
 	 */
 	public static String readFile( File filename )
 	{
-	    String datar;
-	    datar = null;
+	    String data;
+	    data = null;
 	   
 	    try 
 	    {
@@ -136,13 +136,13 @@ public class SaveDataAs
 	        
 	        while( line != null )
 	        {
-	        	if(datar == null)
+	        	if(data == null)
 	        	{
-	        		datar = line;
+	        		data = line;
 	        	}
 	        	else
 	        	{
-	        		datar = datar + "\n" + line;
+	        		data = data + "\n" + line;
 	        	}
 	            line = in.readLine();
 	        }
@@ -151,10 +151,10 @@ public class SaveDataAs
 	    }
 	    catch( Exception fnf )
 	    {
-	    	datar=null;
+	    	data=null;
 	    }
 	    
-	    return datar;
+	    return data;
 	}
 	
 	public static void writeFile(String file,String data) throws Exception
@@ -180,9 +180,9 @@ public class SaveDataAs
 	 */
 	public static String checkfileexistandincrement(String path,int index,String orginalpath)
 	{
-		File tes = new File(path);
+		File file = new File(path);
 		
-		if(tes.exists())
+		if(file.exists())
 		{
 			index++;
 			// The extension is the text from the name's last dot, or empty when it has none.
@@ -290,13 +290,13 @@ public class SaveDataAs
 						    // given, without URL decoding.
 						    for(String param:postdata.split("&"))
 						    {
-						    	String p = param.split("=", 2)[0];
-						    	String p_ = param.split("=", 2)[1];
+						    	String name = param.split("=", 2)[0];
+						    	String value = param.split("=", 2)[1];
 						    	writer.append("--" + boundary).append(CRLF);
-						    	writer.append("Content-Disposition: form-data; name=\"" + p + "\"").append(CRLF);
+						    	writer.append("Content-Disposition: form-data; name=\"" + name + "\"").append(CRLF);
 						    	writer.append("Content-Type: text/plain; charset=" + charset).append(CRLF);
 						    	writer.append(CRLF);
-						    	writer.append(p_).append(CRLF);
+						    	writer.append(value).append(CRLF);
 						    }
 					  	}
 
