@@ -45,7 +45,7 @@ public class ActivityBase
   protected PagerAdapter mPagerAdapter;
   protected SingleTabWidget mTabHost;
   protected ViewPager mViewPager;
-  protected List<TabInfo> mapTabInfo = new ArrayList();
+  protected List<TabInfo> mapTabInfo = new ArrayList<TabInfo>();
   public boolean doautologin = true;
   
   public boolean addTab(String tag)
@@ -138,7 +138,7 @@ public class ActivityBase
     this.mHorizontalScroll = ((HorizontalScrollView)findViewById(R.id.tabscroller));
     this.mTabHost = ((SingleTabWidget)findViewById(android.R.id.tabs));
     this.mTabHost.setOnTabChangedListener(this);
-    Vector fragments = new Vector();
+    Vector<Fragment> fragments = new Vector<Fragment>();
     this.mPagerAdapter = new PagerAdapter(super.getSupportFragmentManager(), fragments);
     this.mViewPager = ((ViewPager)super.findViewById(R.id.viewpager));
     this.mViewPager.setAdapter(this.mPagerAdapter);
